@@ -42,7 +42,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            getSupportActionBar().setTitle("Impostazioni");
             fragment_manager.beginTransaction().replace(R.id.frame_container, new Settings_Fragment(), "Settings").commit();
             return true;
         }
