@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad network's interstitial (not served here). loadAd succeeds for a well-formed
- * ad unit id ("ca-app-pub-<digits>/<digits>") and fails with ERROR_CODE_INVALID_REQUEST otherwise;
+ * ad unit id ("ca-app-pub-<digits>/<digits>") and fails with error code 1 (invalid request) otherwise;
  * show() displays nothing and reports the ad as closed at once. Results are posted to the main
  * thread, so a listener set right after loadAd still gets them.
  */
@@ -34,7 +34,7 @@ public final class InterstitialAd {
                 if (loaded) {
                     listener.onAdLoaded();
                 } else {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    listener.onAdFailedToLoad(1);
                 }
             }
         });
