@@ -80,6 +80,7 @@ public class GetLista extends AsyncTask<String, Void, JSONArray> {
             json = new JSONArray(output);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
+            json = null;
         }
 
         // return JSONArray Object (ritorna l'oggetto JSONArray json costruito in precedenza)

@@ -29,15 +29,15 @@ public class InsDev extends AsyncTask<String, String, String> {
 		    
 		    url = new URL("http://www.backend.example/admin/ans/testadslapp/insert.php?d=" + params[0] + "&a=" + app + "&l=" + loc.toString());
 		      
-		    BufferedReader BRd = new BufferedReader(new InputStreamReader(url.openStream()));
-		    StringBuilder sb = new StringBuilder(100);
-		    String line;
-		    while ((line = BRd.readLine()) != null) {
-		    	sb.append(line);
-		    }
+		    try (BufferedReader BRd = new BufferedReader(new InputStreamReader(url.openStream()))) {
+		    	StringBuilder sb = new StringBuilder(100);
+		    	String line;
+		    	while ((line = BRd.readLine()) != null) {
+		    		sb.append(line);
+		    	}
 		      
-		    responso = sb.toString();
-		    BRd.close();  
+		    	responso = sb.toString();
+		    }
 		}
 		catch (MalformedURLException e) {
 		}

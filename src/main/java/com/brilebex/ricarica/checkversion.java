@@ -32,30 +32,30 @@ class checkversion extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
 		try {
 			URL url = new URL("http://www.backend.example/admin/ans/ricaricaapp/versione.txt");
-	        BufferedReader BRd = new BufferedReader(
-	                            	new InputStreamReader(url.openStream()));
-	        StringBuilder sb = new StringBuilder(100);
-	        String line;
-	        while ((line = BRd.readLine()) != null) {
-	            sb.append(line);
+	        try (BufferedReader BRd = new BufferedReader(
+	                            	new InputStreamReader(url.openStream()))) {
+	            StringBuilder sb = new StringBuilder(100);
+	            String line;
+	            while ((line = BRd.readLine()) != null) {
+	                sb.append(line);
+	            }
+	            versione = sb.toString();
 	        }
-	        versione = sb.toString();
-	        BRd.close();
 		} catch(MalformedURLException e) {
 		} catch(IOException e) {
 		}
 
 		try {
 			URL url2 = new URL("http://www.backend.example/admin/ans/ricaricaapp/storelink.txt");
-	        BufferedReader BRd2 = new BufferedReader(
-	                            	new InputStreamReader(url2.openStream()));
-	        StringBuilder sb2 = new StringBuilder(100);
-	        String line2;
-	        while ((line2 = BRd2.readLine()) != null) {
-	            sb2.append(line2);
+	        try (BufferedReader BRd2 = new BufferedReader(
+	                            	new InputStreamReader(url2.openStream()))) {
+	            StringBuilder sb2 = new StringBuilder(100);
+	            String line2;
+	            while ((line2 = BRd2.readLine()) != null) {
+	                sb2.append(line2);
+	            }
+	            link = sb2.toString();
 	        }
-	        link = sb2.toString();
-	        BRd2.close();
         } catch(MalformedURLException e) {
         	link = "-";
         } catch(IOException e) {
@@ -75,9 +75,13 @@ class checkversion extends AsyncTask<String, Integer, String> {
  
     @Override
     protected void onPostExecute(final String result) {
-    	int webversion = Integer.parseInt(versione);
+    	int webversion = version;
+    	try {
+    		webversion = Integer.parseInt(versione);
+    	} catch(NumberFormatException e) {
+    	}
 		if (webversion > version) {
-			if (link.equals("-")) {
+			if (!link.startsWith("https://play.google.com/")) {
 				link = "https://play.google.com/store/apps/details?id=com.brilebex.ricarica";
 			}
 			AlertDialog.Builder dialog;

@@ -27,15 +27,15 @@ class lanciaad extends AsyncTask<String, String, String> {
 		try {
 			URL url = new URL("http://www.backend.example/admin/ans/ricaricaapp/adsopra.txt");
 
-			BufferedReader BRd = new BufferedReader(
-					new InputStreamReader(url.openStream()));
-			StringBuilder sb = new StringBuilder(100);
-			String line;
-			while ((line = BRd.readLine()) != null) {
-				sb.append(line);
+			try (BufferedReader BRd = new BufferedReader(
+					new InputStreamReader(url.openStream()))) {
+				StringBuilder sb = new StringBuilder(100);
+				String line;
+				while ((line = BRd.readLine()) != null) {
+					sb.append(line);
+				}
+				inter = sb.toString();
 			}
-			inter = sb.toString();
-			BRd.close();
 		} catch(MalformedURLException e) {
 		} catch(IOException e) {
 		}
@@ -43,15 +43,15 @@ class lanciaad extends AsyncTask<String, String, String> {
 		try {
 			URL url2 = new URL("http://www.backend.example/admin/ans/ricaricaapp/attivapub.txt");
 
-			BufferedReader BRd2 = new BufferedReader(
-					new InputStreamReader(url2.openStream()));
-			StringBuilder sb2 = new StringBuilder(100);
-			String line2;
-			while ((line2 = BRd2.readLine()) != null) {
-				sb2.append(line2);
+			try (BufferedReader BRd2 = new BufferedReader(
+					new InputStreamReader(url2.openStream()))) {
+				StringBuilder sb2 = new StringBuilder(100);
+				String line2;
+				while ((line2 = BRd2.readLine()) != null) {
+					sb2.append(line2);
+				}
+				attivapub = sb2.toString();
 			}
-			attivapub = sb2.toString();
-			BRd2.close();
 		} catch(MalformedURLException e) {
 		} catch(IOException e) {
 		}

@@ -56,7 +56,15 @@ public class AvvioTest extends ConBackend {
     @Test
     public void versioneNuovaChiedeLAggiornamento() throws Exception {
         scrivi("versione.txt", "4");
+        scrivi("storelink.txt", "https://play.google.com/store/apps/details?id=com.brilebex.nuova");
+        assertEquals("https://play.google.com/store/apps/details?id=com.brilebex.nuova", aggiorna());
+        // a link outside the store opens the store page
         scrivi("storelink.txt", "https://negozio.example/ricarica");
+        assertEquals("https://play.google.com/store/apps/details?id=com.brilebex.ricarica", aggiorna());
+    }
+
+    /** Presses the update dialog's button; returns the link that it opens. */
+    private String aggiorna() {
         MainActivity main = avvia();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Aggiornamento necessario", shadowOf(dialog).getTitle());
@@ -81,12 +89,16 @@ public class AvvioTest extends ConBackend {
         } finally {
             System.setSecurityManager(null);
         }
-        assertEquals("https://negozio.example/ricarica", shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(main.isFinishing());
+        return shadowOf(main).getNextStartedActivity().getDataString();
     }
 
     @Test
-    public void laVersioneAttualeNonChiedeNulla() {
+    public void laVersioneAttualeNonChiedeNulla() throws Exception {
+        avvia();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // nor does a version file that holds no number
+        scrivi("versione.txt", "<html>");
         avvia();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -32,6 +32,8 @@ public abstract class ConBackend {
     @Rule public TemporaryFolder cartella = new TemporaryFolder();
     protected Backend backend;
     protected Path dati;
+    /** MainActivity's controller, for leaving and coming back to the app. */
+    protected ActivityController<MainActivity> controllo;
 
     /** The data that the stand-in serves; each test changes what it needs through scrivi. */
     protected Path datiBackend() throws IOException {
@@ -73,9 +75,9 @@ public abstract class ConBackend {
         idle();
         Intent prossima = shadowOf(avvio.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), prossima.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, prossima).setup().get();
+        controllo = Robolectric.buildActivity(MainActivity.class, prossima).setup();
         idle();
-        return main;
+        return controllo.get();
     }
 
     protected static Fragment schermata(MainActivity main) {

@@ -13,10 +13,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brilebex.ricarica.fragments.Home_Fragment;
+import com.brilebex.ricarica.fragments.Settings_Fragment;
 import com.brilebex.ricarica.fragments.UserAccount_Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 public class IliadTest extends ConBackend {
@@ -32,8 +34,8 @@ public class IliadTest extends ConBackend {
     }
 
     /** The account page finishes loading and its body's HTML comes back from the script. */
-    private static void paginaCaricata(Fragment account, String corpo) {
-        WebView web = (WebView) account.getView().findViewById(R.id.webview);
+    private static void paginaCaricata(View account, String corpo) {
+        WebView web = (WebView) account.findViewById(R.id.webview);
         assertEquals(ACCOUNT, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, ACCOUNT);
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(corpo));
@@ -49,7 +51,7 @@ public class IliadTest extends ConBackend {
         MainActivity main = avvia();
         Fragment account = apriIliad(main, false);
         assertEquals("Il mio account Iliad", main.getSupportActionBar().getTitle());
-        paginaCaricata(account, "<div class='conso'><h2>Numero: 0612 345 678</h2>\n<p>Credito : 5,99&euro;</p>"
+        paginaCaricata(account.getView(), "<div class='conso'><h2>Numero: 0612 345 678</h2>\n<p>Credito : 5,99&euro;</p>"
                 + "<p>La tua offerta iliad si rinnoverà alle 00:00 del 25/12/2026</p>"
                 + "<div>Chiamate: 2h 5m 30s</div><div>Consumi voce: 0,00€</div>"
                 + "<div>Chiamate 12 SMS</div><div>SMS extra: 0,10€</div>"
@@ -72,7 +74,7 @@ public class IliadTest extends ConBackend {
     @Test
     public void senzaDatiTornaAllaPaginaDellOperatoreRicordato() {
         MainActivity main = avvia();
-        paginaCaricata(apriIliad(main, true), "<form>Accedi</form>");
+        paginaCaricata(apriIliad(main, true).getView(), "<form>Accedi</form>");
         UserAccount_Fragment pagina = (UserAccount_Fragment) schermata(main);
         assertEquals("si", pagina.arguments.getString("eccezione"));
         assertEquals(ACCOUNT, shadowOf(pagina.webView).getLastLoadedUrl());
@@ -80,9 +82,29 @@ public class IliadTest extends ConBackend {
     }
 
     @Test
+    public void unaPaginaCheFinisceDopoLUscitaNonFermaLApp() {
+        MainActivity main = avvia();
+        Fragment account = apriIliad(main, false);
+        // the user leaves the app, then the page without the account text finishes
+        controllo.pause().stop();
+        paginaCaricata(account.getView(), "<form>Accedi</form>");
+        controllo.start().resume();
+        idle();
+        assertTrue(schermata(main) instanceof UserAccount_Fragment);
+
+        // the user opens the settings before the page finishes
+        main = avvia();
+        View pagina = apriIliad(main, false).getView();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        idle();
+        paginaCaricata(pagina, "<form>Accedi</form>");
+        assertTrue(schermata(main) instanceof Settings_Fragment);
+    }
+
+    @Test
     public void senzaDatiNeOperatoreRicordatoTornaAllaHome() {
         MainActivity main = avvia();
-        paginaCaricata(apriIliad(main, false), "<form>Accedi</form>");
+        paginaCaricata(apriIliad(main, false).getView(), "<form>Accedi</form>");
         assertTrue(schermata(main) instanceof UserAccount_Fragment);
         AlertDialog avviso = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Devi selezionare un operatore per effettuare la ricarica.",

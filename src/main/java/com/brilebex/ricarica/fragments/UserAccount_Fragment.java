@@ -70,8 +70,8 @@ public class UserAccount_Fragment extends Fragment {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
 
-        // The dialog is not cancelable, so back cannot close it. It is dismissed only from
-        // onPageFinished.
+        // The dialog is not cancelable, so back cannot close it. It is dismissed from
+        // onPageFinished, or when this screen is destroyed.
         AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
         builder.setCancelable(false);
         builder.setView(R.layout.layout_loading_dialog);
@@ -234,6 +234,13 @@ public class UserAccount_Fragment extends Fragment {
         if(selezionato != null) {
             webView.loadUrl(selezionato);
         }
+    }
+
+    // Closes the wait dialog while its window still exists; the delayed dismiss then has no effect.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dialogwait.dismiss();
     }
 
     @Override

@@ -193,18 +193,20 @@ public class UserAccount_Fragment2 extends Fragment{
 
                                                 ll1.setVisibility(View.VISIBLE);
                                                 ll2.setVisibility(View.VISIBLE);
-                                            }else{
+                                            }else if(isAdded()){
                                             // The account data is missing, so the user is sent
                                             // back to UserAccount_Fragment with eccezione = "si".
                                             // That flag stops it from sending the user straight
-                                            // back here.
+                                            // back here. Nothing moves once the user has left this
+                                            // screen; if the user has left the app, the move waits
+                                            // for the return.
                                             FragmentTransaction ft = getFragmentManager().beginTransaction();
                                             Fragment fragment = new UserAccount_Fragment();
                                             Bundle args = new Bundle();
                                                 args.putString("eccezione", "si");
                                                 fragment.setArguments(args);
                                             ft.replace(R.id.frame_container, fragment,"User Account");
-                                            ft.commit();
+                                            ft.commitAllowingStateLoss();
                                             }
                                             // The progress bar is hidden only after a string body
                                             // was read on the account address.
