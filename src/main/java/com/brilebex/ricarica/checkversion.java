@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
@@ -84,12 +83,7 @@ class checkversion extends AsyncTask<String, Integer, String> {
 			if (!link.startsWith("https://play.google.com/")) {
 				link = "https://play.google.com/store/apps/details?id=com.brilebex.ricarica";
 			}
-			AlertDialog.Builder dialog;
-			if (Build.VERSION.SDK_INT >= 21) {
-				dialog = new AlertDialog.Builder(mContext);
-			} else {
-				dialog = new AlertDialog.Builder(mContext);
-			}
+			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 			dialog.setTitle("Aggiornamento necessario")
 			.setMessage("Aggiorna all'ultima versione")
 				   .setCancelable(false)
