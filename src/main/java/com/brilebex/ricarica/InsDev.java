@@ -27,7 +27,7 @@ public class InsDev extends AsyncTask<String, String, String> {
 			// Prendiamo l'applicativo
 			String app = mContext.getPackageName();
 		    
-		    url = new URL("http://www.backend.example/admin/ans/testadslapp/insert.php?d=" + params[0] + "&a=" + app + "&l=" + loc.toString());
+		    url = new URL("http://www.backend.example/admin/ans/testadslapp/insert.php?d=" + params[0] + "&a=" + app + "&l=" + loc);
 		      
 		    try (BufferedReader BRd = new BufferedReader(new InputStreamReader(url.openStream()))) {
 		    	StringBuilder sb = new StringBuilder(100);

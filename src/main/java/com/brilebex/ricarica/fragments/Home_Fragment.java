@@ -280,7 +280,7 @@ public class Home_Fragment extends Fragment{
 
         if(sp1.getString("titolo", null)!=null&&!sp1.getString("titolo", null).equals("Seleziona Operatore")){
             search.setQuery(sp1.getString("titolo", null), false);
-            setSelezionato(sp1.getString("titolo", null).toString());
+            setSelezionato(sp1.getString("titolo", null));
         }
 
     }

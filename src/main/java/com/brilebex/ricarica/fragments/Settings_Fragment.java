@@ -269,7 +269,7 @@ public class Settings_Fragment extends Fragment {
         // Restores the remembered operator into the search box without submitting it.
         if(sp1.getString("titolo", null)!=null&&!sp1.getString("titolo", null).equals("Seleziona Operatore")){
             search.setQuery(sp1.getString("titolo", null), false);
-            setSelezionato(sp1.getString("titolo", null).toString());
+            setSelezionato(sp1.getString("titolo", null));
         }
 
     }

@@ -72,7 +72,7 @@ public class UserAccount_Fragment extends Fragment {
 
         // The dialog is not cancelable, so back cannot close it. It is dismissed from
         // onPageFinished, or when this screen is destroyed.
-        AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
         builder.setView(R.layout.layout_loading_dialog);
         dialogwait = builder.create();
